@@ -219,6 +219,7 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
         
         // Repeats until it is cancelled in onClick.
         animation.setRepeatCount(Animation.INFINITE);
+        requestPopup.startAnimation(animation);
         
     }
   
