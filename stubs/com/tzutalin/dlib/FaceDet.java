@@ -57,7 +57,7 @@ public class FaceDet {
     private static boolean isSkin(int c) {
         int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
         return r > 95 && g > 40 && b > 20 && r > g && r > b
-                && r - Math.min(g, b) > 15 && r - g > 15 && Color.alpha(c) > 0;
+                && r - Math.min(g, b) > 15 && r - g > 15;
     }
 
     /** Adds n points on an elliptic arc (fractions of the box, angles in degrees, y upward). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -112,7 +114,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void launcherPicksPhotoAndCancelChangesNothing() throws Exception {
+    public void launcherPicksPhotoByContentOrFileUriAndCancelChangesNothing() throws Exception {
         Intent launch = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
         assertEquals(COM_TECHTOD_MainActivity.class.getName(), launch.getComponent().getClassName());
         main.findViewById(R.id.pick_photo).performClick();
@@ -120,7 +122,15 @@ public class AppJobsTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
         // The latest activity started is still the pick: no face editor.
         assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivity().getAction());
-        assertTrue(openEditor(true) != null);
+
+        // A content: Uri is looked up in MediaStore's _data column.
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "7.jpg");
+        Uri content = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
+        String path = shadowOf(main).getNextStartedActivity().getStringExtra("imagePath");
+        assertTrue(path, path.matches(".*/Pictures/7.*\\.jpg"));
+        openEditor(true);
     }
 
     @Test
