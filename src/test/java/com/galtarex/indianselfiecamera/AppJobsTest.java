@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,7 +156,9 @@ public class AppJobsTest {
     public void faceEditorShowsPleaseWaitThenNoFaceOrFailure() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         openEditor(false);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        assertEquals("Please wait...", shadowOf(wait).getMessage());
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         openEditor(false);
