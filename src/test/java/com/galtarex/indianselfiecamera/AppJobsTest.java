@@ -54,7 +54,6 @@ import java.nio.file.Files;
 public class AppJobsTest {
 
     private COM_TECHTOD_MainActivity main;
-    private File picked;
 
     @Before
     public void setUp() {
@@ -89,7 +88,7 @@ public class AppJobsTest {
 
     /** Picks a picture on the main screen and opens the face editor that it starts. */
     private COM_TECHTOD_FaceEditorActivity openEditor(boolean face) throws Exception {
-        picked = picture(face);
+        File picked = picture(face);
         main.findViewById(R.id.pick_photo).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
