@@ -78,7 +78,7 @@ public class COM_TECHTOD_LipActivity extends AppCompatActivity implements View.O
         }
     }
 
-    /** Adds a closed outline through the points from..to, then on through from2..to2 if given. */
+    /** Adds one closed outline through the points of each from..to range in turn. */
     protected void polygon(List<COM_TECHTOD_Landmark> p, int... ranges) {
         boolean first = true;
         for (int r = 0; r < ranges.length; r += 2) {
