@@ -175,13 +175,22 @@ public class AppJobsTest {
     }
 
     @Test
-    public void doneSavesCurrentPictureAndBackDeletesScratchFolder() throws Exception {
+    public void doneSavesCurrentPictureOrStaysAndBackDeletesScratchFolder() throws Exception {
         COM_TECHTOD_FaceEditorActivity editor = openEditor(true);
+        new File(editor.imagePath).delete();
+        editor.findViewById(R.id.facetuneditor_done_btn).performClick();
+        assertEquals("Could not save image", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals(0, new File(COM_TECHTOD_Constant.FOLDER_NAME).list().length);
+
+        editor = openEditor(true);
         assertSamePicture(editor.imagePath, save(editor));
 
         editor = openEditor(true);
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+        // The view lets go of the bitmap before it is recycled.
+        assertNull(((ImageView) editor.findViewById(R.id.editor_image_view)).getDrawable());
         assertFalse(new File(COM_TECHTOD_Constant.TEMP_FOLDER_NAME).exists());
     }
 

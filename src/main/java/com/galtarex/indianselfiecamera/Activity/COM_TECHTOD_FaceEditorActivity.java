@@ -156,11 +156,13 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
                 try
                 {
                     Random r = new Random();
+                    do {
                     int i1 = r.nextInt(10000);
                     String fName = "Edit_IM_"+i1+".jpg";
-                    // The name carries a random number from 0 to 9999. A repeat of the same number
-                    // overwrites the earlier file.
+                    // The name carries a random number from 0 to 9999. A number already saved is
+                    // drawn again, so no earlier file is overwritten.
                     mediaFile = new File( COM_TECHTOD_Constant.FOLDER_NAME , fName);
+                    } while (mediaFile.exists());
                     File img= new File(imagePath);
 
                     saveImage(img,mediaFile);
@@ -168,13 +170,17 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
                 }
                 catch(IOException e){
                     e.printStackTrace();
+                    mediaFile.delete();
                 }
 
-                
+                // A failed copy, or a missing source, leaves no file: stay here instead of
+                // opening the preview.
+                if (!mediaFile.exists()) {
+                    Toast.makeText(context, "Could not save image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 flagForOpenNext = 0;
 
-                // mediaFile is assigned before saveImage can throw, so the preview always gets a
-                // path, even when the copy failed.
                 Intent mainIntent = new Intent(COM_TECHTOD_FaceEditorActivity.this, COM_TECHTOD_PreviewActivity.class);
                 mainIntent.putExtra("imagePath",mediaFile.getAbsolutePath());
                 startActivity(mainIntent);
@@ -196,14 +202,18 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
             return;
         }
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
+        try {
+        outChannel = new FileOutputStream(dst).getChannel();
         if (outChannel != null && inChannel != null){
             outChannel.transferFrom(inChannel, 0, inChannel.size());
         }
+        } finally {
         if (inChannel != null)
             inChannel.close();
         if (outChannel != null)
             outChannel.close();
+        }
 
     }
 
@@ -275,6 +285,7 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
         super.onBackPressed();
         try {
             faceCOMTECHTODLandmarks.clear();
+            editorImageview.setImageDrawable(null);
             if(originalBmp != null && !originalBmp.isRecycled()) {
                 originalBmp.recycle();
                 originalBmp = null;
@@ -529,6 +540,8 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial copy is removed, so the next run copies the model again.
+            new File(datFilePath).delete();
         } finally {
             try {
                 if (is != null)
