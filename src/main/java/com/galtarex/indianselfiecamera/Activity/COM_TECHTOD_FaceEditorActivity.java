@@ -128,17 +128,17 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
         originalBmp = resizeImage.getScaledBitamp(imagePath, metrics.widthPixels);
         imagePath = resizeImage.saveBitmap(context, COM_TECHTOD_Constant.TEMP_FOLDER_NAME, originalBmp);
         
-        editorImageview = (ImageView) findViewById(R.id.editor_image_view);
-        editor_done = (LinearLayout) findViewById(R.id.facetuneditor_done_btn);
+        editorImageview = findViewById(R.id.editor_image_view);
+        editor_done = findViewById(R.id.facetuneditor_done_btn);
 
         editorImageview.setImageBitmap(originalBmp);
         this.init();
         admobNativeAdinit();
         
-        layoutLips = (LinearLayout) findViewById(R.id.layoutLips);
-        layoutEyes = (LinearLayout) findViewById(R.id.layoutEyes);
-        layoutBlush = (LinearLayout) findViewById(R.id.layoutBlush);
-        layoutFoundation = (LinearLayout) findViewById(R.id.layoutFoundation);
+        layoutLips = findViewById(R.id.layoutLips);
+        layoutEyes = findViewById(R.id.layoutEyes);
+        layoutBlush = findViewById(R.id.layoutBlush);
+        layoutFoundation = findViewById(R.id.layoutFoundation);
         
         layoutLips.setOnClickListener(this);
         layoutEyes.setOnClickListener(this);
@@ -221,9 +221,9 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
     private void admobNativeAdinit(){
        
         
-        requestPopup         =   (LinearLayout)    findViewById(R.id.popupButton);
+        requestPopup         =   findViewById(R.id.popupButton);
         animation            =   AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);   
-        popUpImageView       =   (ImageView)   findViewById(R.id.popUpImageView);
+        popUpImageView       =   findViewById(R.id.popUpImageView);
         
         requestPopup.setOnClickListener(this);
         
@@ -235,10 +235,10 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
   
 
     private void init() {
-        this.imgEye = (ImageView) findViewById(R.id.img_eyes);
-        this.imgLips = (ImageView) findViewById(R.id.img_lips);
-        this.imgBlush = (ImageView) findViewById(R.id.img_blush);
-        this.imgFoundation = (ImageView) findViewById(R.id.img_foundation);
+        this.imgEye = findViewById(R.id.img_eyes);
+        this.imgLips = findViewById(R.id.img_lips);
+        this.imgBlush = findViewById(R.id.img_blush);
+        this.imgFoundation = findViewById(R.id.img_foundation);
 
 
         COM_TECHTOD_MainActivity.SetUILinear(context, this.imgBlush, 113, 161, 0); //Blush

@@ -42,7 +42,7 @@ public class COM_TECHTOD_LipActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.com_techtod_activity_makeup);
         originalBmp = BitmapFactory.decodeFile(getIntent().getStringExtra("imagePath"));
         editedBmp = originalBmp;
-        imageView = (ImageView) findViewById(R.id.makeup_image);
+        imageView = findViewById(R.id.makeup_image);
         imageView.setImageBitmap(originalBmp);
         List<COM_TECHTOD_Landmark> landmarks = COM_TECHTOD_FaceEditorActivity.faceCOMTECHTODLandmarks;
         if (landmarks != null && landmarks.size() >= 68) {

@@ -16,7 +16,7 @@ public class COM_TECHTOD_PreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_techtod_activity_preview);
-        ImageView imageView = (ImageView) findViewById(R.id.preview_image);
+        ImageView imageView = findViewById(R.id.preview_image);
         imageView.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("imagePath")));
     }
 

@@ -65,11 +65,11 @@ public class COM_TECHTOD_GridAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.com_techtod_layout_grid, null);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
+        ImageView imageView = rowView.findViewById(R.id.image);
         COM_TECHTOD_MainActivity.SetUILinear(context, rowView.findViewById(R.id.layout_img), 497, 475, 0);
-        ImageView share = (ImageView) rowView.findViewById(R.id.share);
-        ImageView del = (ImageView) rowView.findViewById(R.id.delete);
-        ImageView preview = (ImageView) rowView.findViewById(R.id.view);
+        ImageView share = rowView.findViewById(R.id.share);
+        ImageView del = rowView.findViewById(R.id.delete);
+        ImageView preview = rowView.findViewById(R.id.view);
 
         COM_TECHTOD_MainActivity.SetUILinear(context, share, 46, 69, 0);
         COM_TECHTOD_MainActivity.SetUILinear(context, del, 46, 69, 0);
