@@ -321,18 +321,15 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
      * file itself is deleted.
      */
     private void deleteFromGallery(String filePath) {
-        String[] array = new String[1];
-        array[0] = filePath;
-        final Uri query = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final ContentResolver contentResolver = this.getContentResolver();
-        final Cursor query2 = contentResolver.query(query, new String[] { "_id" }, "_data = ?", array, (String)null);
-        if (query2.moveToFirst()) {
-            contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, query2.getLong(query2.getColumnIndexOrThrow("_id"))), (String)null, (String[])null);
+        final Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data = ?", new String[] { filePath }, null);
+        if (cursor.moveToFirst()) {
+            contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), null, null);
         }
         else {
             new File(filePath).delete();
         }
-        query2.close();
+        cursor.close();
     }
 
     /**
