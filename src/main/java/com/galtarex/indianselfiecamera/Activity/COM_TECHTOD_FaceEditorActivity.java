@@ -81,17 +81,17 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
             file.mkdirs();
         }
 
-        File file11111 = new File(Environment.getExternalStorageDirectory(), "IndianSelfieCamera");
-        if (!file11111.exists()) {
-            file11111.mkdirs();
+        File cameraFolder = new File(Environment.getExternalStorageDirectory(), "IndianSelfieCamera");
+        if (!cameraFolder.exists()) {
+            cameraFolder.mkdirs();
         }
 
         // The temp subfolder is created only once its parent exists.
-        if (file11111.exists()) {
-            File file1 = new File(Environment.getExternalStorageDirectory(),
+        if (cameraFolder.exists()) {
+            File tempFolder = new File(Environment.getExternalStorageDirectory(),
                     "IndianSelfieCamera/temp");
-            if (!file1.exists()) {
-                file1.mkdirs();
+            if (!tempFolder.exists()) {
+                tempFolder.mkdirs();
             }
         }
 
@@ -163,9 +163,7 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
                     // drawn again, so no earlier file is overwritten.
                     mediaFile = new File( COM_TECHTOD_Constant.FOLDER_NAME , fName);
                     } while (mediaFile.exists());
-                    File img= new File(imagePath);
-
-                    saveImage(img,mediaFile);
+                    saveImage(new File(imagePath),mediaFile);
 
                 }
                 catch(IOException e){
@@ -337,7 +335,7 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
      * latest result. If reading the URI throws, it falls back to the "path" extra plus "temp.png".
      * A null URI without an exception returns null.
      */
-    private Bitmap GetImageImageRemaker(Intent data, int requestCode, int pos) {
+    private Bitmap GetImageImageRemaker(Intent data, int resultCode, int requestCode) {
         Bitmap bmpPhoto = null;
         try {
             Uri selectedImage = data.getData();
@@ -345,7 +343,7 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
                 bmpPhoto = MediaStore.Images.Media.getBitmap(
                         getContentResolver(), selectedImage);
                 imageuri=selectedImage;
-                this.imagePath = selectedImage.getPath().toString();
+                this.imagePath = selectedImage.getPath();
             }
 
         } catch (Exception e) {

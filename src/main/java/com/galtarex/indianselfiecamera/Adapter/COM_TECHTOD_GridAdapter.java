@@ -80,11 +80,10 @@ public class COM_TECHTOD_GridAdapter extends BaseAdapter {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(imageList.get(position));
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                String song = imageList.get(position);
+                String imagePath = imageList.get(position);
                 // The stream extra is a file URI built from the stored path's absolute form.
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(song).getAbsolutePath()));
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(imagePath).getAbsolutePath()));
                 sharingIntent.setType("video/*");
                 try {
                     context.startActivity(sharingIntent);
@@ -121,7 +120,7 @@ public class COM_TECHTOD_GridAdapter extends BaseAdapter {
      * Asks for confirmation first. The file is deleted only when "yes" is pressed; "No" just
      * closes the dialog.
      */
-    private void DeleteVieo(final String temp, final int position) {
+    private void DeleteVieo(final String filePath, final int position) {
 
         AlertDialog.Builder deleteDialog = new AlertDialog.Builder(context);
 
@@ -132,7 +131,7 @@ public class COM_TECHTOD_GridAdapter extends BaseAdapter {
 
                     public void onClick(DialogInterface dialog, int which) {
 
-                        File file = new File(temp);
+                        File file = new File(filePath);
                         // If the file is already missing, only a message is shown and the list is
                         // left unchanged.
                         if (file.exists()) {
