@@ -330,7 +330,7 @@ public class AppJobsTest {
         cell.findViewById(R.id.view).performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(gone.getPath(), preview.getStringExtra("imagePath"));
-        assertEquals(1, COM_TECHTOD_Constant.x);
+        assertEquals(1, COM_TECHTOD_Constant.previewSource);
         assertTrue(main.isFinishing());
     }
 
@@ -339,7 +339,7 @@ public class AppJobsTest {
         Intent intent = new Intent(main, COM_TECHTOD_PreviewActivity.class)
                 .putExtra("imagePath", picture(true).getPath());
         for (int from = 0; from < 2; from++) {
-            COM_TECHTOD_Constant.x = from;
+            COM_TECHTOD_Constant.previewSource = from;
             COM_TECHTOD_PreviewActivity preview =
                     Robolectric.buildActivity(COM_TECHTOD_PreviewActivity.class, intent).setup().get();
             ImageView image = preview.findViewById(R.id.preview_image);

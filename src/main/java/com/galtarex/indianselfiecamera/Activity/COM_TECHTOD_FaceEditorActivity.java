@@ -182,7 +182,7 @@ public class COM_TECHTOD_FaceEditorActivity extends AppCompatActivity implements
                 Intent mainIntent = new Intent(COM_TECHTOD_FaceEditorActivity.this, COM_TECHTOD_PreviewActivity.class);
                 mainIntent.putExtra("imagePath",mediaFile.getAbsolutePath());
                 startActivity(mainIntent);
-                COM_TECHTOD_Constant.x = 0;
+                COM_TECHTOD_Constant.previewSource = 0;
                 COM_TECHTOD_FaceEditorActivity.this.finish();
             }
         });

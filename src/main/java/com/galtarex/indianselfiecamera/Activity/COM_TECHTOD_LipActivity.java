@@ -50,7 +50,7 @@ public class COM_TECHTOD_LipActivity extends AppCompatActivity implements View.O
             region.setFillType(Path.FillType.EVEN_ODD);
             buildRegion(landmarks);
         }
-        ViewGroup swatches = (ViewGroup) findViewById(R.id.swatches);
+        ViewGroup swatches = findViewById(R.id.swatches);
         for (int i = 0; i < swatches.getChildCount(); i++) {
             swatches.getChildAt(i).setOnClickListener(this);
         }

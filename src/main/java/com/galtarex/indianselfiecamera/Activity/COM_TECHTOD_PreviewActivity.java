@@ -23,7 +23,7 @@ public class COM_TECHTOD_PreviewActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The grid's screen finished itself when it opened this one, so it is opened again.
-        if (COM_TECHTOD_Constant.x == 1) {
+        if (COM_TECHTOD_Constant.previewSource == 1) {
             startActivity(new Intent(this, COM_TECHTOD_MainActivity.class));
         }
         super.onBackPressed();

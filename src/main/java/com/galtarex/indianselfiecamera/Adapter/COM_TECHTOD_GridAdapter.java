@@ -105,7 +105,7 @@ public class COM_TECHTOD_GridAdapter extends BaseAdapter {
 
                 Intent i = new Intent(context, COM_TECHTOD_PreviewActivity.class);
                 i.putExtra("imagePath", imageList.get(position));
-                COM_TECHTOD_Constant.x = 1;
+                COM_TECHTOD_Constant.previewSource = 1;
                 // The context must be an Activity, because the cast below finishes it. Finishing
                 // after the start takes this screen off the back stack.
                 context.startActivity(i);
